@@ -1,0 +1,14 @@
+package io.gitee.mingbaobaba.security.plugin.jpa.repository;
+
+import io.gitee.mingbaobaba.security.plugin.jpa.entity.SecuritySessionEntity;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.stereotype.Repository;
+
+/**
+ * 会话
+ *
+ */
+@Repository
+public interface SecuritySessionServiceRepository extends JpaRepository<SecuritySessionEntity, String> {
+}

@@ -14,52 +14,52 @@ public class MyLoginListener implements SecurityListener {
 
     @Override
     public void doLogin(String loginId, String token, SecurityLoginParams loginModel) {
-
+        log.info("登录：loginId={}, token={}", loginId, token);
     }
 
     @Override
     public void doKickOut(String loginId, String token, String deviceType) {
-
+        log.info("踢下线：loginId={}, token={}, deviceType={}", loginId, token, deviceType);
     }
 
     @Override
     public void doReplaceOut(String loginId, String token, String deviceType) {
-
+        log.info("顶下线：loginId={}, token={}, deviceType={}", loginId, token, deviceType);
     }
 
     @Override
     public void doBanned(String loginId, String token, String deviceType) {
-
+        log.info("封禁：loginId={}, token={}, deviceType={}", loginId, token, deviceType);
     }
 
     @Override
     public void doUnseal(String loginId, String token, String deviceType) {
-
+        log.info("解封：loginId={}, token={}, deviceType={}", loginId, token, deviceType);
     }
 
     @Override
     public void doRenewal(String loginId, String token, String deviceType) {
-
+        log.info("续期：loginId={}, token={}, deviceType={}", loginId, token, deviceType);
     }
 
     @Override
     public void doRemove(String loginId, String token, String deviceType) {
-
+        log.info("移除：loginId={}, token={}, deviceType={}", loginId, token, deviceType);
     }
 
     @Override
     public void doLoginOut(String loginId, String token, String deviceType) {
-
+        log.info("注销：loginId={}, token={}, deviceType={}", loginId, token, deviceType);
     }
 
     @Override
     public void doCreatedSecuritySession(String securitySessionId) {
-
+        log.info("创建会话：{}", securitySessionId);
     }
 
     @Override
     public void doDestroySecuritySession(String securitySessionId) {
-
+        log.info("销毁会话：{}", securitySessionId);
     }
 
 }

@@ -1,6 +1,6 @@
 package io.gitee.mingbaobaba.security.test.configuration;
 
-import io.gitee.mingbaobaba.security.core.utils.SecurityUtil;
+import io.gitee.mingbaobaba.security.core.router.SecurityRouter;
 import io.gitee.mingbaobaba.security.starter.interceptor.SecurityInterceptor;
 
 import org.springframework.context.annotation.Configuration;
@@ -13,9 +13,7 @@ public class WebMvcConfiguration implements WebMvcConfigurer{
 
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
-        registry.addInterceptor(new SecurityInterceptor(handle -> {
-                    SecurityUtil.checkToken();
-                }))
+        registry.addInterceptor(new SecurityInterceptor(handle -> SecurityRouter.build().run(handle)))
                 .addPathPatterns("/**")
                 .excludePathPatterns("/doLogin","/getOk2");
     }

@@ -1,0 +1,16 @@
+package io.gitee.mingbaobaba.security.example.domain;
+
+import java.time.LocalDateTime;
+
+import lombok.Data;
+
+/**
+ * 示例用户
+ */
+@Data
+public class User {
+
+    private String name;
+
+    private LocalDateTime time;
+}

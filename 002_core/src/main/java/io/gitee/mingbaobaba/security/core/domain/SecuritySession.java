@@ -58,6 +58,6 @@ public class SecuritySession {
      */
     @JsonIgnore
     public SecurityToken getCurrentSecurityToken() {
-        return SecurityFactory.getSecurityRepository.get().getSecurityTokenByTokenValue(SecurityUtil.getCurrentTokenValue());
+        return SecurityUtil.securityService.get().getCurrentSecurityToken();
     }
 }

@@ -1,6 +1,8 @@
 package io.gitee.mingbaobaba.security.quickstart;
 
 import io.gitee.mingbaobaba.security.quickstart.properties.SecurityQuickProperties;
+import io.gitee.mingbaobaba.security.quickstart.service.UserDetailsService;
+import io.gitee.mingbaobaba.security.quickstart.service.UserDetailsServiceDefaultImpl;
 
 import java.util.Objects;
 
@@ -17,6 +19,8 @@ public class SecurityQuickManager {
 
     private static SecurityQuickProperties config = null;
 
+    private static UserDetailsService userDetailsService = new UserDetailsServiceDefaultImpl();
+
     public static SecurityQuickProperties getConfig() {
         if (Objects.isNull(config)) {
             synchronized (SecurityQuickManager.class) {
@@ -30,5 +34,13 @@ public class SecurityQuickManager {
 
     public static void setConfig(SecurityQuickProperties config) {
         SecurityQuickManager.config = config;
+    }
+
+    public static UserDetailsService getUserDetailsService() {
+        return userDetailsService;
+    }
+
+    public static void setUserDetailsService(UserDetailsService userDetailsService) {
+        SecurityQuickManager.userDetailsService = userDetailsService;
     }
 }

@@ -10,7 +10,7 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration(proxyBeanMethods = false)
 @ConfigurationProperties(prefix = "athena-security.quick")
-public class SecurityQuickProperties {
+public class SecurityQuickProperties extends SecurityLoginProperties {
 
     /**
      * 凭证过期时间

@@ -1,12 +1,17 @@
 package io.gitee.mingbaobaba.security.quickstart.service;
 
+import io.gitee.mingbaobaba.security.core.context.SecurityContext;
 import io.gitee.mingbaobaba.security.core.domain.SecurityLoginParams;
+import io.gitee.mingbaobaba.security.core.domain.SecurityUserDetails;
+import io.gitee.mingbaobaba.security.core.service.SecurityUserDetailsService;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * UserDetails处理服务接口
  *
  */
-public interface UserDetailsService {
+public interface UserDetailsService extends SecurityUserDetailsService {
 
     /**
      * 根据用户名获取用户密码
@@ -47,4 +52,44 @@ public interface UserDetailsService {
      * <p>开发者可重写该方法进行登录后的操作，比如初始化用户信息到SecurityUtil的session中</p>
      */
     void loginFinished();
+
+    /**
+     * 按用户名查询用户：密码为空即用户不存在
+     */
+    @Override
+    default SecurityUserDetails findSecurityUserDetailsByUsername(String username) {
+        String password = findPasswordByUsername(username);
+        if (StringUtils.isBlank(password)) {
+            return null;
+        }
+        SecurityUserDetails userDetails = new SecurityUserDetails();
+        userDetails.setLoginId(findLoginIdByUsername(username));
+        userDetails.setUsername(username);
+        userDetails.setPassword(password);
+        userDetails.setName(username);
+        return userDetails;
+    }
+
+    /**
+     * 登录账号与用户名一致时按用户名查询
+     */
+    @Override
+    default SecurityUserDetails findSecurityUserDetailsByLoginId(String loginId) {
+        return findSecurityUserDetailsByUsername(loginId);
+    }
+
+    @Override
+    default Boolean preHandle(String username, SecurityLoginParams loginParams, SecurityContext securityContext) {
+        return true;
+    }
+
+    @Override
+    default String passwordPolicy(String password, SecurityUserDetails userDetails, SecurityContext securityContext) {
+        return passwordPolicy(userDetails.getUsername(), password);
+    }
+
+    @Override
+    default void afterCompletion() {
+        loginFinished();
+    }
 }

@@ -150,6 +150,150 @@ public abstract class AbstractBaseWrapper<T, R, C extends AbstractBaseWrapper<T,
     }
 
     /**
+     * 字段转换为列名
+     */
+    protected abstract String columnToString(R column);
+
+    public C eq(R column, Object val) {
+        return addCondition(EnumKeyword.EQ, column, val);
+    }
+
+    public C ne(R column, Object val) {
+        return addCondition(EnumKeyword.NE, column, val);
+    }
+
+    public C gt(R column, Object val) {
+        return addCondition(EnumKeyword.GT, column, val);
+    }
+
+    public C ge(R column, Object val) {
+        return addCondition(EnumKeyword.GE, column, val);
+    }
+
+    public C lt(R column, Object val) {
+        return addCondition(EnumKeyword.LT, column, val);
+    }
+
+    public C le(R column, Object val) {
+        return addCondition(EnumKeyword.LE, column, val);
+    }
+
+    public C in(R column, Collection<?> values) {
+        return addCondition(EnumKeyword.IN, column, values);
+    }
+
+    public C notIn(R column, Collection<?> values) {
+        return addCondition(EnumKeyword.NOT_IN, column, values);
+    }
+
+    /**
+     * 模糊匹配，val中用%与_作通配
+     */
+    public C like(R column, String val) {
+        return addCondition(EnumKeyword.LIKE, column, val);
+    }
+
+    public C notLike(R column, String val) {
+        return addCondition(EnumKeyword.NOT_LIKE, column, val);
+    }
+
+    public C regExp(R column, String val) {
+        return addCondition(EnumKeyword.REG_EXP, column, val);
+    }
+
+    public C between(R column, Object start, Object end) {
+        return addCondition(EnumKeyword.BETWEEN_AND, column, start + "," + end);
+    }
+
+    public C isNull(R column) {
+        return addCondition(EnumKeyword.NULL, column, "=null");
+    }
+
+    public C isNotNull(R column) {
+        return addCondition(EnumKeyword.NOT_NULL, column, "!=null");
+    }
+
+    /**
+     * 下一个条件以或组合
+     */
+    public C or() {
+        conditionList.add(new Condition(EnumKeyword.OR, null, null));
+        return typedThis;
+    }
+
+    /**
+     * 下一个条件以与组合
+     */
+    public C and() {
+        conditionList.add(new Condition(EnumKeyword.AND, null, null));
+        return typedThis;
+    }
+
+    /**
+     * 下一个条件取反
+     */
+    public C not() {
+        conditionList.add(new Condition(EnumKeyword.NOT, null, null));
+        return typedThis;
+    }
+
+    @SafeVarargs
+    public final C orderByAsc(R... columns) {
+        return orderBy(EnumOrder.ASC, columns);
+    }
+
+    @SafeVarargs
+    public final C orderByDesc(R... columns) {
+        return orderBy(EnumOrder.DESC, columns);
+    }
+
+    @SafeVarargs
+    public final C groupBy(R... columns) {
+        for (R column : columns) {
+            groupList.add(columnToString(column));
+        }
+        return typedThis;
+    }
+
+    public C having(String havingFunc) {
+        this.havingFunc = havingFunc;
+        return typedThis;
+    }
+
+    /**
+     * 分页，页码从1开始
+     */
+    public C page(Integer page, Integer limit) {
+        this.pageWrapper = new PageWrapper(page, limit);
+        return typedThis;
+    }
+
+    public C join(JoinOperation joinOperation) {
+        this.joinOperation = joinOperation;
+        return typedThis;
+    }
+
+    /**
+     * 最后附加的参数，覆盖同名参数
+     */
+    public C last(String key, Object value) {
+        lastAppendMap.put(key, value);
+        return typedThis;
+    }
+
+    private C addCondition(EnumKeyword keyword, R column, Object val) {
+        conditionList.add(new Condition(keyword, columnToString(column), val));
+        return typedThis;
+    }
+
+    private C orderBy(EnumOrder order, R[] columns) {
+        for (R column : columns) {
+            orderByList.add(columnToString(column) + order.getCode());
+        }
+        return typedThis;
+    }
+
+    /**
      * Walks from c up through every superclass until getSuperclass returns null, so subclass
      * fields come before inherited ones.
      */
@@ -387,11 +531,10 @@ public abstract class AbstractBaseWrapper<T, R, C extends AbstractBaseWrapper<T,
         if (Objects.nonNull(pageWrapper)) {
             result.put("total@", "/[]/total");
             // Turns the one-based page into a zero-based index, so page 3 with limit 20 sends page
-            // 2 and count 20. These keys go into apiJsonParams after the build, so they persist
-            // across calls.
-            apiJsonParams.put("page", pageWrapper.getPage().intValue() - 1);
-            apiJsonParams.put("count", pageWrapper.getLimit());
-            apiJsonParams.put("query", 2);
+            // 2 and count 20. Like the template's paging, these keys go into the "[]" object.
+            map.put("page", pageWrapper.getPage().intValue() - 1);
+            map.put("count", pageWrapper.getLimit());
+            map.put("query", 2);
         }
         //当前表名
         map.put(getTable(), apiJsonParams);

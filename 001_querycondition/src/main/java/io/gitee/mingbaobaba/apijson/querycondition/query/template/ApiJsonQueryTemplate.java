@@ -228,15 +228,15 @@ public class ApiJsonQueryTemplate {
      * @return        count
      */
     public Long count(ApiJsonQuery query) {
-        // Builds a fresh request instead of reusing the query's top-level map. The query's whole
-        // parameter map is nested under the table name inside "[]". "total@" is a reference path
+        // Builds a fresh request instead of reusing the query's top-level map. The table's own
+        // parameters are nested under the table name inside "[]". "total@" is a reference path
         // that copies the total from "/[]/total" up to the top level, where it is read below.
         Map<String, Object> params = new HashMap(16);
         params.put("@schema", query.getSchema());
         // count(total)返回的key
         params.put("total@", "/[]/total");
         Map<String, Object> modelParams = new HashMap(16);
-        modelParams.put(query.getTable(), query.getApiJsonParam());
+        modelParams.put(query.getTable(), ((Map<String, Object>) query.getApiJsonParam().get("[]")).get(query.getTable()));
         // 查询量总量
         modelParams.put("query", 1);
         params.put("[]", modelParams);

@@ -94,8 +94,9 @@ class ExampleOauth2SpringBootApplicationTest {
             mockMvc.perform(post("/oauth2/token").param("grant_type", "client_credentials").param("client_id", "c1")
                     .param("client_secret", "wrong")).andExpect(jsonPath("$.code").value("2001"));
             data(post("/oauth2/token").param("grant_type", "client_credentials").param("client_id", "c1").param("client_secret", "secret"));
-            assertThrows(Exception.class, () -> mockMvc.perform(get("/oauth2/authorize").param("client_id", "c1")
+            Exception refused = assertThrows(Exception.class, () -> mockMvc.perform(get("/oauth2/authorize").param("client_id", "c1")
                     .param("client_secret", "secret").param("response_type", "code").param("redirect_uri", "http://evil/cb")));
+            assertEquals("无效的回调地址", refused.getCause().getMessage());
         } finally {
             SecurityOauth2Manager.setSecurityOauth2ApplicationService(new SecurityOauth2ApplicationServiceDefaultImpl());
         }

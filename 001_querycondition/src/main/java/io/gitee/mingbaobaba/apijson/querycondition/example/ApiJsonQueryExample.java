@@ -5,6 +5,7 @@ import com.alibaba.fastjson.TypeReference;
 
 import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.ApiJsonPageInfo;
 import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.ApiJsonQueryWrappers;
+import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.ApiJsonTableField;
 import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.ApiJsonTableName;
 import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.JoinWrapper;
 import io.gitee.mingbaobaba.apijson.querycondition.query.dao.impl.DefaultHttpApiJsonQueryDaoImpl;
@@ -36,6 +37,16 @@ public class ApiJsonQueryExample {
         private Integer amount;
     }
 
+    @Data
+    @ApiJsonTableName(value = "User", schema = "demo", biSigns = "demo")
+    public static class CityUsers {
+        private String city;
+        @ApiJsonTableField("count(id):total")
+        private Integer total;
+        @ApiJsonTableField("max(age):oldest")
+        private Integer oldest;
+    }
+
     public static void main(String[] args) {
         ApiJsonQueryProperties properties = new ApiJsonQueryProperties();
         properties.setUrl(args.length > 0 ? args[0] : "http://localhost:8099/get");
@@ -51,6 +62,8 @@ public class ApiJsonQueryExample {
         ApiJsonPageInfo<User> page = template.getPageList(ApiJsonQueryWrappers.<User>query()
                 .setTableName(User.class).orderByAsc("id"), 2, 3, User.class);
         System.out.println("用户第2页（每页3条）：total=" + page.getTotal() + "，" + page.getData());
+        System.out.println("用户多于1人的城市（人数、最大年龄）：" + template.getList(ApiJsonQueryWrappers.<CityUsers>query()
+                .setTableName(CityUsers.class).groupBy("city").having("count(id)>1"), CityUsers.class));
         System.out.println("全部订单：" + template.queryListLoop(ApiJsonQueryWrappers.<Order>query()
                 .setTableName(Order.class).orderByAsc("id"), Order.class, null, null));
 

@@ -8,6 +8,7 @@ import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.ApiJsonPageI
 import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.ApiJsonQueryStringWrapper;
 import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.ApiJsonQueryWrappers;
 import io.gitee.mingbaobaba.apijson.querycondition.query.conditions.JoinWrapper;
+import io.gitee.mingbaobaba.apijson.querycondition.example.ApiJsonQueryExample.CityUsers;
 import io.gitee.mingbaobaba.apijson.querycondition.query.dao.impl.DefaultHttpApiJsonQueryDaoImpl;
 import io.gitee.mingbaobaba.apijson.querycondition.query.properties.ApiJsonQueryProperties;
 import io.gitee.mingbaobaba.apijson.querycondition.query.template.ApiJsonQueryTemplate;
@@ -19,7 +20,6 @@ import java.util.Map;
 
 import lombok.Data;
 import org.junit.jupiter.api.Test;
-import org.springframework.web.client.HttpClientErrorException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -114,7 +114,15 @@ class ApiJsonQueryTemplateTest {
             assertEquals(4L, page.getTotal());
             assertEquals(4, page.getData().get(0).getId());
             assertEquals(2L, template.count(users().in("id", java.util.Arrays.asList(1, 2, 9))));
-            assertThrows(HttpClientErrorException.class, () -> template.getList(users().groupBy("city"), User.class));
+            List<JSONObject> rows = template.queryList(users().eq("city", "北京").orderByAsc("id"), new JSONObject(), null, null);
+            assertEquals("[张三, 王五]", rows.stream().map(row -> row.getString("name")).collect(java.util.stream.Collectors.toList()).toString());
+
+            ApiJsonQueryStringWrapper<CityUsers> grouped = ApiJsonQueryWrappers.<CityUsers>query().setTableName(CityUsers.class)
+                    .gt("age", 20).groupBy("city").having("count(id)>1").setExplain(true);
+            JSONObject answer = JSON.parseObject(new DefaultHttpApiJsonQueryDaoImpl(properties).getData(grouped.getApiJsonParam(), grouped));
+            assertEquals(JSON.parse("[{\"User\":{\"city\":\"北京\",\"total\":2,\"oldest\":41}}]"), answer.getJSONArray("[]"));
+            assertEquals(JSON.parse("{\"table\":\"User\",\"conditions\":[\"age>\"],\"matched\":3}"), answer.getJSONObject("@explain"));
+            assertEquals(3, template.getList(ApiJsonQueryWrappers.<CityUsers>query().setTableName(CityUsers.class).groupBy("city"), CityUsers.class).size());
         } finally {
             server.stop();
         }

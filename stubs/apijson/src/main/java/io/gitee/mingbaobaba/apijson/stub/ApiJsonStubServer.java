@@ -3,7 +3,10 @@
  * HTTP server over the rows of a JSON data file ({"Table": [rows]}). It evaluates what the query
  * library sends: "[]" with page, count and query, "total@", one main table with @column, @order,
  * @combine and the key suffixes of the conditions, and one joined table linked by a "column@"
- * reference. Anything else is answered with HTTP 400 and {"code": 400, "msg": ...}.
+ * reference. On the main table it also evaluates @group (one row per group), the aggregates
+ * fn(column):alias in @column (count, sum, max, min, avg), @having on the aggregates (> >= < <= =
+ * !=, several joined by ';'), and @explain (an "@explain" entry with the table, the condition keys
+ * and the rows matched). Anything else is answered with HTTP 400 and {"code": 400, "msg": ...}.
  */
 package io.gitee.mingbaobaba.apijson.stub;
 
@@ -23,12 +26,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -38,6 +45,13 @@ import java.util.stream.Collectors;
 public class ApiJsonStubServer {
 
     private static final List<String> SUFFIXES = Arrays.asList("!{}", "{}", "!$", "$", ">=", "<=", ">", "<", "~", "%", "!");
+
+    /**
+     * 聚合 fn(column)，@having中其后接比较符与值
+     */
+    private static final Pattern AGGREGATE = Pattern.compile("(\\w+)\\((\\w+)\\)");
+
+    private static final Pattern HAVING = Pattern.compile(AGGREGATE.pattern() + "(>=|<=|!=|>|<|=)(.+)");
 
     private final Map<String, List<JSONObject>> tables;
 
@@ -110,6 +124,10 @@ public class ApiJsonStubServer {
         check(null != mainTable, "缺少主表");
         JSONObject mainParams = array.getJSONObject(mainTable);
         List<JSONObject> rows = tables.get(mainTable).stream().filter(where(mainParams)).collect(Collectors.toList());
+        int matched = rows.size();
+        if (mainParams.containsKey("@group") || columns(mainParams).stream().anyMatch(column -> AGGREGATE.matcher(column).lookingAt())) {
+            rows = group(rows, mainParams);
+        }
         sort(rows, mainParams.getString("@order"));
         int page = array.getIntValue("page");
         Integer count = array.getInteger("count");
@@ -133,6 +151,13 @@ public class ApiJsonStubServer {
         if (query != 0 && request.containsKey("total@")) {
             response.put("total", rows.size());
         }
+        if (mainParams.getBooleanValue("@explain")) {
+            JSONObject explain = new JSONObject(true);
+            explain.put("table", mainTable);
+            explain.put("conditions", mainParams.keySet().stream().filter(key -> !key.startsWith("@") && !key.endsWith("@")).collect(Collectors.toList()));
+            explain.put("matched", matched);
+            response.put("@explain", explain);
+        }
         response.put("code", 200);
         response.put("msg", "success");
         return response;
@@ -146,7 +171,7 @@ public class ApiJsonStubServer {
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             String key = entry.getKey();
             if (key.startsWith("@")) {
-                check(Arrays.asList("@column", "@order", "@combine").contains(key), "不支持的关键字：" + key);
+                check(Arrays.asList("@column", "@order", "@combine", "@group", "@having", "@explain").contains(key), "不支持的关键字：" + key);
             } else if (!key.endsWith("@")) {
                 conditions.put(key, condition(key, entry.getValue()));
             }
@@ -231,6 +256,79 @@ public class ApiJsonStubServer {
         return predicate;
     }
 
+    /**
+     * 分组：按@group的列（无@group时全部行为一组）每组一行，含分组列与@column中的聚合（名为alias，无alias时为fn(column)），
+     * 只留满足@having的组
+     */
+    private static List<JSONObject> group(List<JSONObject> rows, JSONObject params) {
+        String group = params.getString("@group");
+        List<String> groupColumns = null == group ? Collections.emptyList() : Arrays.asList(group.split(","));
+        Map<List<Object>, List<JSONObject>> groups = rows.stream().collect(Collectors.groupingBy(
+                row -> groupColumns.stream().map(row::get).collect(Collectors.toList()), LinkedHashMap::new, Collectors.toList()));
+        String having = params.getString("@having");
+        List<JSONObject> result = new ArrayList<>();
+        for (List<JSONObject> groupRows : groups.values()) {
+            if (null != having && !Arrays.stream(having.split(";")).allMatch(item -> having(groupRows, item.trim()))) {
+                continue;
+            }
+            JSONObject row = new JSONObject(true);
+            groupColumns.forEach(column -> row.put(column, groupRows.get(0).get(column)));
+            for (String column : columns(params)) {
+                Matcher matcher = AGGREGATE.matcher(column);
+                if (matcher.lookingAt()) {
+                    row.put(column.substring(column.lastIndexOf(':') + 1), aggregate(groupRows, matcher.group(1), matcher.group(2)));
+                }
+            }
+            result.add(row);
+        }
+        return result;
+    }
+
+    private static boolean having(List<JSONObject> groupRows, String item) {
+        Matcher matcher = HAVING.matcher(item);
+        check(matcher.matches(), "不支持的@having：" + item);
+        int result = compare(aggregate(groupRows, matcher.group(1), matcher.group(2)), matcher.group(4));
+        switch (matcher.group(3)) {
+            case ">":
+                return result > 0;
+            case ">=":
+                return result >= 0;
+            case "<":
+                return result < 0;
+            case "<=":
+                return result <= 0;
+            case "=":
+                return result == 0;
+            default:
+                return result != 0;
+        }
+    }
+
+    /**
+     * 组内列的非空值上计算 count、sum、max、min、avg
+     */
+    private static Object aggregate(List<JSONObject> groupRows, String fn, String column) {
+        List<Object> values = groupRows.stream().map(row -> row.get(column)).filter(Objects::nonNull).collect(Collectors.toList());
+        switch (fn.toLowerCase()) {
+            case "count":
+                return values.size();
+            case "max":
+                return values.stream().max(ApiJsonStubServer::compare).orElse(null);
+            case "min":
+                return values.stream().min(ApiJsonStubServer::compare).orElse(null);
+            case "sum":
+                return sum(values);
+            case "avg":
+                return values.isEmpty() ? null : sum(values).doubleValue() / values.size();
+            default:
+                throw new IllegalArgumentException("不支持的聚合函数：" + fn);
+        }
+    }
+
+    private static BigDecimal sum(List<Object> values) {
+        return values.stream().map(value -> new BigDecimal(value.toString())).reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
     private static void sort(List<JSONObject> rows, String order) {
         if (null == order || order.isEmpty()) {
             return;
@@ -246,16 +344,24 @@ public class ApiJsonStubServer {
     }
 
     /**
-     * 按@column（;或,分隔）取列，未指定时取整行
+     * @column的各项（;或,分隔）
+     */
+    private static List<String> columns(JSONObject params) {
+        return Arrays.stream(params.getString("@column") == null ? new String[0] : params.getString("@column").split("[;,]"))
+                .filter(column -> !column.isEmpty()).collect(Collectors.toList());
+    }
+
+    /**
+     * 按@column取列（聚合项取其alias），未指定时取整行
      */
     private static JSONObject project(JSONObject row, JSONObject params) {
-        List<String> columns = Arrays.stream(params.getString("@column") == null ? new String[0] : params.getString("@column").split("[;,]"))
-                .filter(column -> !column.isEmpty()).collect(Collectors.toList());
+        List<String> columns = columns(params);
         if (columns.isEmpty()) {
             return row;
         }
         JSONObject result = new JSONObject(true);
-        columns.stream().filter(row::containsKey).forEach(column -> result.put(column, row.get(column)));
+        columns.stream().map(column -> AGGREGATE.matcher(column).lookingAt() ? column.substring(column.lastIndexOf(':') + 1) : column)
+                .filter(row::containsKey).forEach(column -> result.put(column, row.get(column)));
         return result;
     }
 

@@ -508,7 +508,7 @@ public class ApiJsonQueryTemplate {
     private <T> T covertObj(Object resultType, JSONObject resultObj) {
         T covertResultObj;
         if (resultType instanceof JSONObject) {
-            covertResultObj = (T)resultType;
+            covertResultObj = (T)resultObj;
         } else if (resultType instanceof TypeReference){
             TypeReference<T> tTypeReference = (TypeReference<T>)resultType;
             // The row is serialized and parsed again so fastjson can bind it to generic targets

@@ -123,11 +123,14 @@ class SecurityUtilTest {
         newRequest(token);
         SecurityUtil.kickOut("u1");
         assertRefused("1003", SecurityUtil::checkToken);
-        SecurityUtil.banned("u1");
-        assertRefused("1005", SecurityUtil::checkToken);
         SecurityUtil.unseal("u1");
+        assertRefused("1003", SecurityUtil::checkToken);
+        newRequest(login("u2"));
+        SecurityUtil.banned("u2");
+        assertRefused("1005", SecurityUtil::checkToken);
+        SecurityUtil.unseal("u2");
         SecurityUtil.checkToken();
-        assertTrue(events.containsAll(Arrays.asList("kickOut:u1", "banned:u1", "unseal:u1")));
+        assertTrue(events.containsAll(Arrays.asList("kickOut:u1", "banned:u2", "unseal:u2")));
     }
 
     @Test
@@ -171,6 +174,15 @@ class SecurityUtilTest {
         assertEquals(Arrays.asList("u3", "u2"), loginIds(SecurityUtil.querySecuritySessionList(null, 1, 2, true).getData()));
         assertEquals(Collections.singletonList("u2"), loginIds(SecurityUtil.querySecuritySessionList(tokens.get(1).substring(4, 20), 1, 10, false).getData()));
         assertEquals(3, SecurityUtil.querySecuritySessionList(1, 10).size());
+    }
+
+    @Test
+    void sessionListHasOneEntryPerSession() {
+        login("u1");
+        login("u1");
+        SecurityPagination page = SecurityUtil.querySecuritySessionList(null, 1, 10, false);
+        assertEquals(1, page.getTotal());
+        assertEquals(1, page.getData().size());
     }
 
     static List<String> loginIds(List<SecuritySession> sessions) {

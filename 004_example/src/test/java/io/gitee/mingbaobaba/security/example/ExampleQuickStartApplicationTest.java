@@ -42,7 +42,7 @@ class ExampleQuickStartApplicationTest {
 
     @Test
     void loginPage() throws Exception {
-        mockMvc.perform(get("/securityLogin")).andExpect(content().string(containsString("欢迎登录")));
+        mockMvc.perform(get("/securityLogin")).andExpect(content().string(containsString("欢迎使用Athena-Security登录")));
         login("admin", "admin@123").andExpect(redirectedUrl("/securityLoginSuccess")).andExpect(cookie().exists("token"));
         login("admin", "bad").andExpect(content().string(containsString("登录密码错误")));
         login("nobody", "admin@123").andExpect(content().string(containsString("登录用户不存在")));

@@ -42,8 +42,8 @@ public class SecurityProperties {
 
         private String successPage;
 
-        private String loginTitle = "欢迎登录";
+        private String loginTitle = "欢迎使用Athena-Security登录";
 
-        private String copyright = "Copyright 2023. All Rights Reserved";
+        private String copyright = "Copyright 2023 Athena-Security. All Rights Reserved";
     }
 }

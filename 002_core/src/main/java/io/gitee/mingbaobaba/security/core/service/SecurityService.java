@@ -176,7 +176,7 @@ public class SecurityService {
     }
 
     /**
-     * 分页查询会话，每个token一条
+     * 分页查询会话，按token顺序每个会话一条
      */
     public SecurityPagination querySecuritySessionList(String tokenValue, Integer page, Integer limit, boolean sortedDesc) {
         int pageNo = null == page || page < 1 ? 1 : page;
@@ -184,7 +184,8 @@ public class SecurityService {
         SecurityRepository repository = repository();
         List<SecuritySession> sessionList = repository.queryTokenList("%" + StringUtils.defaultString(tokenValue) + "%", sortedDesc)
                 .stream().map(repository::getSecurityTokenByTokenValue).filter(Objects::nonNull)
-                .map(token -> repository.getSecuritySessionByLoginId(token.getLoginId())).filter(Objects::nonNull)
+                .map(SecurityToken::getLoginId).distinct()
+                .map(repository::getSecuritySessionByLoginId).filter(Objects::nonNull)
                 .collect(Collectors.toList());
         SecurityPagination pagination = new SecurityPagination();
         pagination.setPage(pageNo);
@@ -215,6 +216,8 @@ public class SecurityService {
         SecuritySession session = repository().getSecuritySessionByLoginId(loginId);
         if (null != session) {
             session.getTokenList().stream().map(repository()::getSecurityTokenByTokenValue).filter(Objects::nonNull)
+                    // 解封只恢复被封禁的token
+                    .filter(token -> !SecurityToken.Status.NORMAL.equals(status) || SecurityToken.Status.BANNED.equals(token.getStatus()))
                     .forEach(token -> changeStatus(token, status, event));
         }
     }

@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import lombok.Data;
 
 /**
+ * @packageName: io.gitee.mingbaobaba.security.example.domain
  * 示例用户
  */
 @Data

@@ -8,6 +8,7 @@ import java.util.List;
 import org.springframework.stereotype.Component;
 
 /**
+ * @packageName: io.gitee.mingbaobaba.security.example.permission
  * 示例权限：每个用户拥有角色admin与权限btn:add
  */
 @Component

@@ -34,7 +34,7 @@ public class SecurityAutoConfiguration {
 
     @PostConstruct
     public void postConstruct() {
-        log.info("Security starter Configure.");
+        log.info("Athena-Security [athena-security-starter] Configure.");
         SecurityFactory.setConfig.accept(securityProperties);
         SecurityRequest securityRequest = new SecurityHttpServletRequest();
         SecurityResponse securityResponse = new SecurityHttpServletResponse();

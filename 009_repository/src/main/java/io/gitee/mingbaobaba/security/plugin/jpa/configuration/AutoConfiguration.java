@@ -1,6 +1,7 @@
 package io.gitee.mingbaobaba.security.plugin.jpa.configuration;
 
 import io.gitee.mingbaobaba.security.core.factory.SecurityFactory;
+import io.gitee.mingbaobaba.security.plugin.jpa.repository.SecurityCaptchaJpaRepository;
 import io.gitee.mingbaobaba.security.plugin.jpa.repository.SecurityJpaRepository;
 
 import org.springframework.boot.autoconfigure.domain.EntityScan;
@@ -21,5 +22,12 @@ public class AutoConfiguration {
         SecurityJpaRepository securityJpaRepository = new SecurityJpaRepository();
         SecurityFactory.setSecurityRepository.accept(securityJpaRepository);
         return securityJpaRepository;
+    }
+
+    @Bean
+    public SecurityCaptchaJpaRepository securityCaptchaJpaRepository() {
+        SecurityCaptchaJpaRepository securityCaptchaJpaRepository = new SecurityCaptchaJpaRepository();
+        SecurityFactory.setSecurityCaptchaRepository.accept(securityCaptchaJpaRepository);
+        return securityCaptchaJpaRepository;
     }
 }

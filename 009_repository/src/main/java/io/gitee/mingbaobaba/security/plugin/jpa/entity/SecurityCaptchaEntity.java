@@ -1,5 +1,7 @@
 package io.gitee.mingbaobaba.security.plugin.jpa.entity;
 
+import java.time.LocalDateTime;
+
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
@@ -18,4 +20,6 @@ public class SecurityCaptchaEntity {
     private String seqId;
 
     private String code;
+
+    private LocalDateTime expireTime;
 }

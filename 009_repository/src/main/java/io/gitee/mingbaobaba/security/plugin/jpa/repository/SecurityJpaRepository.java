@@ -37,7 +37,8 @@ public class SecurityJpaRepository implements SecurityRepository {
             return null;
         }
         SecuritySessionEntity securitySessionEntity = optional.get();
-        if(securitySessionEntity.getCreateTime().plusSeconds(securitySessionEntity.getTimeout()).isBefore(LocalDateTime.now())){
+        if(!SecurityConstant.NON_EXPIRING.equals(securitySessionEntity.getTimeout())
+                && securitySessionEntity.getCreateTime().plusSeconds(securitySessionEntity.getTimeout()).isBefore(LocalDateTime.now())){
             removeSecuritySessionByLoginId(securitySessionEntity.getLoginId());
             return null;
         }

@@ -1,5 +1,6 @@
 package io.gitee.mingbaobaba.security.plugin.jpa.repository;
 
+import io.gitee.mingbaobaba.security.core.constants.SecurityConstant;
 import io.gitee.mingbaobaba.security.core.domain.SecuritySession;
 import io.gitee.mingbaobaba.security.core.domain.SecurityToken;
 import io.gitee.mingbaobaba.security.core.factory.SecurityFactory;
@@ -16,6 +17,7 @@ import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -75,6 +77,22 @@ class SecurityJpaRepositoryTest {
         repository.saveSecuritySession(session("jpa-old", LocalDateTime.now().minusSeconds(200)));
         assertEquals(0L, repository.getSessionTimeoutByLoginId("jpa-old"));
         assertNull(repository.getSecuritySessionByLoginId("jpa-old"));
+
+        SecuritySession nonExpiring = session("jpa-forever", LocalDateTime.now().minusSeconds(200));
+        nonExpiring.setTimeout(SecurityConstant.NON_EXPIRING);
+        repository.saveSecuritySession(nonExpiring);
+        assertEquals("jpa-forever", repository.getSecuritySessionByLoginId("jpa-forever").getLoginId());
+    }
+
+    @Test
+    void captchaValidOnceRefusedWhenWrongOrExpired() throws InterruptedException {
+        SecurityFactory.getSecurityCaptchaRepository.get().saveCaptcha("seq1", "4321", 60);
+        SecurityFactory.getSecurityCaptchaRepository.get().saveCaptcha("seq2", "1234", 1);
+        assertFalse(SecurityFactory.getSecurityCaptchaRepository.get().validCaptcha("seq1", "0000"));
+        assertTrue(SecurityFactory.getSecurityCaptchaRepository.get().validCaptcha("seq1", "4321"));
+        assertFalse(SecurityFactory.getSecurityCaptchaRepository.get().validCaptcha("seq1", "4321"));
+        Thread.sleep(1100);
+        assertFalse(SecurityFactory.getSecurityCaptchaRepository.get().validCaptcha("seq2", "1234"));
     }
 
     @Test

@@ -25,4 +25,9 @@ public interface SecurityRedisConstant {
      */
     String CAPTCHA_KEY = "athena:security:captcha:{0}:{1}";
 
+    /**
+     * 令牌活跃时间key
+     */
+    String ACTIVITY_KEY = "athena:security:activity:{0}";
+
 }

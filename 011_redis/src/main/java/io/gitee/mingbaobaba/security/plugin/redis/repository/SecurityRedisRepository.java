@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
-import static io.gitee.mingbaobaba.security.plugin.redis.constants.SecurityRedisConstant.KEY_PREFIX;
+import static io.gitee.mingbaobaba.security.plugin.redis.constants.SecurityRedisConstant.ACTIVITY_KEY;
 import static io.gitee.mingbaobaba.security.plugin.redis.constants.SecurityRedisConstant.SESSION_INFO_KEY;
 import static io.gitee.mingbaobaba.security.plugin.redis.constants.SecurityRedisConstant.TOKEN_REL_LOGIN_ID_KEY;
 
@@ -27,11 +27,6 @@ import static io.gitee.mingbaobaba.security.plugin.redis.constants.SecurityRedis
  * redis 持久化：会话与令牌以JSON保存，超时即key的过期时间
  */
 public class SecurityRedisRepository implements SecurityRepository {
-
-    /**
-     * 令牌活跃时间key
-     */
-    private static final String ACTIVITY_KEY = KEY_PREFIX + ":activity:{0}";
 
     private final StringRedisTemplate stringRedisTemplate;
 

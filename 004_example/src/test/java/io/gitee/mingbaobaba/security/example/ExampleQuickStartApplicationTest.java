@@ -78,10 +78,10 @@ class ExampleQuickStartApplicationTest {
         String body = mockMvc.perform(post("/doSecurityLogin").param("username", "admin").param("password", "admin@123"))
                 .andReturn().getResponse().getContentAsString();
         String token = new ObjectMapper().readTree(body).get("data").asText();
-        String u2 = mockMvc.perform(get("/doLogin").param("loginId", "u2").header("token", token))
+        String u2 = mockMvc.perform(get("/doLogin").param("loginId", "u2"))
                 .andReturn().getResponse().getContentAsString();
         mockMvc.perform(get("/getSessionInfo").header("token", u2)).andExpect(jsonPath("$.attributes.keyUser.name").value("张三"));
-        String page = mockMvc.perform(get("/getSessionInfoList").param("page", "1").param("limit", "1").header("token", u2))
+        String page = mockMvc.perform(get("/getSessionInfoList").param("page", "1").param("limit", "1").header("token", token))
                 .andExpect(jsonPath("$.limit").value(1)).andReturn().getResponse().getContentAsString();
         assertEquals(1, new ObjectMapper().readTree(page).get("data").size());
     }

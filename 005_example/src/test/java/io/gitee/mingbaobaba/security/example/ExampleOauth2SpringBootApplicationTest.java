@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -47,7 +48,11 @@ class ExampleOauth2SpringBootApplicationTest {
     @Test
     void codeFlowEndToEndWithRefresh() throws Exception {
         mockMvc.perform(client(get("/oauth2/authorize"), "code")).andExpect(content().string(containsString("value=\"c1\"")));
-        String page = mockMvc.perform(user(client(post("/oauth2/login"), "code"))).andReturn().getResponse().getContentAsString();
+        MockHttpServletResponse login = mockMvc.perform(user(client(post("/oauth2/login"), "code"))).andReturn().getResponse();
+        String page = login.getContentAsString();
+        // signed in, consent is still asked: no code goes to the client until it is approved
+        mockMvc.perform(client(get("/oauth2/authorize"), "code").cookie(login.getCookie("token")))
+                .andExpect(content().string(containsString("value=\"c1\"")));
         String code = page.replaceAll("(?s).*name=\"code\" value=\"([^\"]+)\".*", "$1");
         String location = mockMvc.perform(post("/oauth2/confirm").param("confirm_type", "approve").param("code", code))
                 .andReturn().getResponse().getRedirectedUrl();

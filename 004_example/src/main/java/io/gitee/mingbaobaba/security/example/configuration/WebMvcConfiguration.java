@@ -13,11 +13,11 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 public class WebMvcConfiguration implements WebMvcConfigurer {
 
     public void addInterceptors(InterceptorRegistry registry) {
-        // every handler method is checked by the security router
+        // every handler method but /doLogin is checked by the security router
         registry.addInterceptor(new SecurityInterceptor((Method method) -> {
             // A new router is built on every call, so each handler check starts from
             // SecurityRouter.build().
             return SecurityRouter.build().run(method);
-        })).addPathPatterns(new String[]{"/**"});
+        })).addPathPatterns(new String[]{"/**"}).excludePathPatterns("/doLogin");
     }
 }

@@ -17,6 +17,7 @@ import io.gitee.mingbaobaba.security.oauth2.enums.GrantType;
 import io.gitee.mingbaobaba.security.oauth2.exception.SecurityOauth2Exception;
 import io.gitee.mingbaobaba.security.oauth2.service.SecurityOauth2Service;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -28,6 +29,7 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.UriUtils;
 
 /**
  * athena-security oauth2 端点控制器
@@ -46,7 +48,8 @@ public class SecurityOauth2Endpoint {
     public ModelAndView authorize(ModelAndView modelAndView) {
         SecurityOauth2Service securityOauth2Service = SecurityOauth2Manager.getSecurityOauth2Service();
         SecurityOauth2Client securityClientModel = securityOauth2Service.buildLoginModel(GrantType.AUTHORIZATION_CODE);
-        if (Boolean.TRUE.equals(SecurityUtil.isLogin())) {
+        // 已登录且配置自动同意授权时直接下发授权码，否则经登录页进入授权确认
+        if (Boolean.TRUE.equals(SecurityUtil.isLogin()) && Boolean.TRUE.equals(SecurityOauth2Manager.getConfig().getAutoAgreeAuthorization())) {
             String tokenValue = SecurityUtil.getCurrentTokenValue();
             String code = securityOauth2Service.generateAuthorizationCode(tokenValue);
             String redirectUrl = securityClientModel.getRedirectUri() + (securityClientModel.getRedirectUri().contains("?") ?
@@ -289,8 +292,8 @@ public class SecurityOauth2Endpoint {
             } else {
                 // 配置重定向至授权确认页面
                 String placeholder = confirmPage.contains("?") ? "&" : "?";
-                confirmPage += placeholder + "client_name" + "=" + securityClientModel.getClientName() + "&"
-                        + "scope" + "=" + securityClientModel.getScope() + "&"
+                confirmPage += placeholder + "client_name" + "=" + UriUtils.encode(securityClientModel.getClientName(), StandardCharsets.UTF_8) + "&"
+                        + "scope" + "=" + UriUtils.encode(securityClientModel.getScope(), StandardCharsets.UTF_8) + "&"
                         + "code" + "=" + code;
                 modelAndView.setViewName(buildRedirectUrl(confirmPage));
             }
@@ -315,20 +318,20 @@ public class SecurityOauth2Endpoint {
             String redirectUrl = SecurityOauth2Manager.getConfig().getLoginPage();
             String placeholder = redirectUrl.contains("?") ? "&" : "?";
             redirectUrl += placeholder + "client_id" + "=" +
-                    securityClientModel.getClientId() + "&" +
+                    UriUtils.encode(securityClientModel.getClientId(), StandardCharsets.UTF_8) + "&" +
                     "client_secret" + "=" +
-                    securityClientModel.getClientSecret() + "&" +
+                    UriUtils.encode(securityClientModel.getClientSecret(), StandardCharsets.UTF_8) + "&" +
                     "response_type" + "=" +
-                    securityClientModel.getResponseType() + "&" +
+                    UriUtils.encode(securityClientModel.getResponseType(), StandardCharsets.UTF_8) + "&" +
                     "scope" + "=" +
-                    securityClientModel.getScope() + "&" +
+                    UriUtils.encode(securityClientModel.getScope(), StandardCharsets.UTF_8) + "&" +
                     "redirect_uri" + "=" +
-                    securityClientModel.getRedirectUri() + "&" +
+                    UriUtils.encode(securityClientModel.getRedirectUri(), StandardCharsets.UTF_8) + "&" +
                     "state" + "=" +
-                    securityClientModel.getState();
+                    UriUtils.encode(securityClientModel.getState(), StandardCharsets.UTF_8);
             String errorMsg = (String) modelAndView.getModel().get("errorMsg");
             if (StringUtils.isNoneBlank(errorMsg)) {
-                redirectUrl += "&" + "errorMsg" + "=" + errorMsg;
+                redirectUrl += "&" + "errorMsg" + "=" + UriUtils.encode(errorMsg, StandardCharsets.UTF_8);
             }
             modelAndView.setViewName(buildRedirectUrl(redirectUrl));
         }

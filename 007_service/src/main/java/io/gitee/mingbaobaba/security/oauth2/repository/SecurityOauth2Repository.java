@@ -12,7 +12,7 @@ public interface SecurityOauth2Repository {
      *
      * @param timeout 超时秒数
      */
-    void saveAuthorizationCode(String authorizationCode, SecurityOauth2Client securityClientMode, long timeout);
+    void saveAuthorizationCode(String authorizationCode, SecurityOauth2Client securityClientModel, long timeout);
 
     SecurityOauth2Client getClientModelByAuthorizationCode(String authorizationCode);
 

@@ -16,8 +16,8 @@ public class SecurityOauth2RepositoryDefaultImpl implements SecurityOauth2Reposi
     private final Map<String, Map.Entry<String, Long>> refreshTokenMap = new ConcurrentHashMap<>();
 
     @Override
-    public void saveAuthorizationCode(String authorizationCode, SecurityOauth2Client securityClientMode, long timeout) {
-        codeMap.put(authorizationCode, new AbstractMap.SimpleEntry<>(securityClientMode, expireTime(timeout)));
+    public void saveAuthorizationCode(String authorizationCode, SecurityOauth2Client securityClientModel, long timeout) {
+        codeMap.put(authorizationCode, new AbstractMap.SimpleEntry<>(securityClientModel, expireTime(timeout)));
     }
 
     @Override

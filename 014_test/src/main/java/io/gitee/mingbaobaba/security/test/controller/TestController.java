@@ -16,7 +16,7 @@ public class TestController {
 
 
     @GetMapping("/doLogin")
-    public String doLong(String loginId){
+    public String doLogin(String loginId){
         SecurityUtil.doLogin(loginId);
 
         SecuritySession securitySession = SecurityUtil.getCurrentSecuritySession();

@@ -2,7 +2,7 @@
  * Turns an ApiJsonQuery into APIJSON-style request maps, sends them through the DwQueryDao held in
  * `dao`, parses the string reply with fastjson, and maps each returned row onto a caller-chosen
  * type. Every public getList, getOne and getPageList overload funnels into queryList or
- * queryPageList. Both call dao.getData, parse the reply, then hand it to praseResultToList. That
+ * queryPageList. Both call dao.getData, parse the reply, then hand it to parseResultToList. That
  * method merges join-table fields into each row, runs the optional before-hook on the raw
  * JSONObject, converts the row through covertObj, and then runs the optional after-hook. setDao
  * must be called before any query, because every query path dereferences `dao`.
@@ -380,11 +380,11 @@ public class ApiJsonQueryTemplate {
             // 查询量总量
             modelParams.put("query", 2);
         }
-        // The parsed reply is used without a null check; praseResultToList reads "[]" from it
+        // The parsed reply is used without a null check; parseResultToList reads "[]" from it
         // directly.
         JSONObject data = this.resultToObject(dao.getData(params, query));
         ApiJsonPageInfo<T> dwPageInfo = new ApiJsonPageInfo<>();
-        dwPageInfo.setData(this.praseResultToList(query, data, resultType, covertBefore, covertAfter));
+        dwPageInfo.setData(this.parseResultToList(query, data, resultType, covertBefore, covertAfter));
         dwPageInfo.setPage(page);
         dwPageInfo.setLimit(limit);
         // The total is 0 whenever the reply has no "total" key, which is the case for unpaged
@@ -430,7 +430,7 @@ public class ApiJsonQueryTemplate {
         // own parameters ask for.
         Map<String, Object> params = query.getApiJsonParam();
         JSONObject data = this.resultToObject(dao.getData(params, query));
-        return this.praseResultToList(query, data, resultType, covertBefore, covertAfter);
+        return this.parseResultToList(query, data, resultType, covertBefore, covertAfter);
     }
 
     /**
@@ -456,7 +456,7 @@ public class ApiJsonQueryTemplate {
         return JSON.parseObject(res);
     }
 
-    private <T> List<T> praseResultToList(ApiJsonQuery query, JSONObject data, Object resultType,
+    private <T> List<T> parseResultToList(ApiJsonQuery query, JSONObject data, Object resultType,
                                       Consumer<JSONObject> covertBefore, BiConsumer<JSONObject, T> covertAfter)  {
         // Rows are expected as an array under "[]". Each element is an object keyed by table name,
         // holding the main table's row and, optionally, the join table's row.

@@ -30,9 +30,9 @@ public class SecurityOauth2RedisRepository implements SecurityOauth2Repository {
     }
 
     @Override
-    public void saveAuthorizationCode(String authorizationCode, SecurityOauth2Client securityClientMode, long timeout) {
+    public void saveAuthorizationCode(String authorizationCode, SecurityOauth2Client securityClientModel, long timeout) {
         String redisKey = MessageFormat.format(AUTHORIZATION_CODE_KEY, authorizationCode);
-        stringRedisTemplate.opsForValue().set(redisKey, JsonUtil.objectToJsonStr(securityClientMode), timeout, TimeUnit.SECONDS);
+        stringRedisTemplate.opsForValue().set(redisKey, JsonUtil.objectToJsonStr(securityClientModel), timeout, TimeUnit.SECONDS);
     }
 
     @Override

@@ -3,8 +3,6 @@ package io.gitee.mingbaobaba.security.example.configuration;
 import io.gitee.mingbaobaba.security.core.router.SecurityRouter;
 import io.gitee.mingbaobaba.security.starter.interceptor.SecurityInterceptor;
 
-import java.lang.reflect.Method;
-
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
@@ -14,10 +12,7 @@ public class WebMvcConfiguration implements WebMvcConfigurer {
 
     public void addInterceptors(InterceptorRegistry registry) {
         // every handler method but /doLogin is checked by the security router
-        registry.addInterceptor(new SecurityInterceptor((Method method) -> {
-            // A new router is built on every call, so each handler check starts from
-            // SecurityRouter.build().
-            return SecurityRouter.build().run(method);
-        })).addPathPatterns(new String[]{"/**"}).excludePathPatterns("/doLogin");
+        registry.addInterceptor(new SecurityInterceptor(method -> SecurityRouter.build().run(method)))
+                .addPathPatterns("/**").excludePathPatterns("/doLogin");
     }
 }

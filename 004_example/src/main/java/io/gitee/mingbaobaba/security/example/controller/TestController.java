@@ -28,9 +28,7 @@ public class TestController {
 
     @GetMapping("/getSessionInfo")
     public SecuritySession getSessionInfo() {
-        SecuritySession securitySession = SecurityUtil.getCurrentSecuritySession();
-        User user = (User) securitySession.getAttribute("keyUser");
-        return securitySession;
+        return SecurityUtil.getCurrentSecuritySession();
     }
 
     @SecurityIgnore

@@ -122,8 +122,7 @@ public class QuickstartController {
     public String getTokenByTicket(String ticket) {
         // Any parsing failure is rethrown as a business exception with code 1021.
         try {
-            String token = TicketUtil.parseTicket(ticket);
-            return token;
+            return TicketUtil.parseTicket(ticket);
         } catch (Exception e) {
             throw new SecurityBusinessException(e.getMessage()).setCode("1021");
         }

@@ -7,10 +7,7 @@ import io.gitee.mingbaobaba.security.core.domain.SecurityUserDetails;
 import io.gitee.mingbaobaba.security.core.exception.SecurityBaseException;
 import io.gitee.mingbaobaba.security.core.exception.SecurityBusinessException;
 import io.gitee.mingbaobaba.security.core.factory.SecurityFactory;
-import io.gitee.mingbaobaba.security.core.properties.SecurityProperties;
-import io.gitee.mingbaobaba.security.core.repository.SecurityCaptchaRepository;
 import io.gitee.mingbaobaba.security.core.response.SecurityResponseWrapper;
-import io.gitee.mingbaobaba.security.core.service.SecurityUserDetailsService;
 import io.gitee.mingbaobaba.security.core.utils.SecurityUtil;
 import io.gitee.mingbaobaba.security.quickstart.SecurityQuickManager;
 import io.gitee.mingbaobaba.security.quickstart.utils.TicketUtil;
@@ -48,9 +45,9 @@ public class QuickstartEndpoint {
         try {
             doLogin(username, password);
             String url;
-            if (StringUtils.isNoneBlank(((SecurityProperties) SecurityFactory.getConfig.get()).getLoginConfig().getSuccessPage())) {
+            if (StringUtils.isNoneBlank(SecurityFactory.getConfig.get().getLoginConfig().getSuccessPage())) {
                 String ticket = TicketUtil.generateTicket(SecurityUtil.getCurrentTokenValue(), SecurityQuickManager.getConfig().getTicketTimeOut());
-                url = ((SecurityProperties) SecurityFactory.getConfig.get()).getLoginConfig().getSuccessPage() + (((SecurityProperties) SecurityFactory.getConfig.get()).getLoginConfig().getSuccessPage().contains("?") ? "&" : "?") + "ticket=" + ticket;
+                url = SecurityFactory.getConfig.get().getLoginConfig().getSuccessPage() + (SecurityFactory.getConfig.get().getLoginConfig().getSuccessPage().contains("?") ? "&" : "?") + "ticket=" + ticket;
             } else {
                 url = "/securityLoginSuccess";
             }
@@ -68,7 +65,7 @@ public class QuickstartEndpoint {
     @PostMapping(value = "/doSecurityLogin")
     @ResponseBody
     public Object securityLogin(String username, String password) {
-        SecurityResponseWrapper wrapper = (SecurityResponseWrapper) SecurityFactory.getSecurityResponseWrapper.get();
+        SecurityResponseWrapper wrapper = SecurityFactory.getSecurityResponseWrapper.get();
         try {
             doLogin(username, password);
             return wrapper.wrapper(SecurityUtil.getCurrentToken(), false, null);
@@ -83,40 +80,40 @@ public class QuickstartEndpoint {
      * 校验登录信息、验证码及密码，通过后执行登录
      */
     private void doLogin(String username, String password) {
-        if (((SecurityProperties) SecurityFactory.getConfig.get()).getLoginConfig().isDisabled()) {
+        if (SecurityFactory.getConfig.get().getLoginConfig().isDisabled()) {
             throw new SecurityBusinessException("1022", "登录操作被禁用");
         }
 
         if (StringUtils.isBlank(username) || StringUtils.isBlank(password)) {
             throw new SecurityBusinessException("1018", "用户名或密码不能为空");
         }
-        SecurityContext securityContext = (SecurityContext) SecurityFactory.getSecurityContext.get();
+        SecurityContext securityContext = SecurityFactory.getSecurityContext.get();
         SecurityLoginParams loginParams = new SecurityLoginParams();
-        if (Boolean.FALSE.equals(((SecurityUserDetailsService) SecurityFactory.getSecurityUserDetailsService.get()).preHandle(username, loginParams, securityContext))) {
+        if (Boolean.FALSE.equals(SecurityFactory.getSecurityUserDetailsService.get().preHandle(username, loginParams, securityContext))) {
             throw new SecurityBusinessException("1022", "登录操作被限制");
         }
-        if (Boolean.TRUE.equals(((SecurityProperties) SecurityFactory.getConfig.get()).getLoginConfig().isCaptchaEnabled())) {
+        if (SecurityFactory.getConfig.get().getLoginConfig().isCaptchaEnabled()) {
             String captchaSeqId = securityContext.securityRequest().getParameterNonNull("captchaSeqId");
             String code = securityContext.securityRequest().getParameterNonNull("code");
-            if (Boolean.FALSE.equals(((SecurityCaptchaRepository) SecurityFactory.getSecurityCaptchaRepository.get()).validCaptcha(captchaSeqId, code))) {
+            if (Boolean.FALSE.equals(SecurityFactory.getSecurityCaptchaRepository.get().validCaptcha(captchaSeqId, code))) {
                 throw new SecurityBusinessException("1023", "验证码错误");
             }
         }
-        SecurityUserDetails userDetails = ((SecurityUserDetailsService) SecurityFactory.getSecurityUserDetailsService.get()).findSecurityUserDetailsByUsername(username);
+        SecurityUserDetails userDetails = SecurityFactory.getSecurityUserDetailsService.get().findSecurityUserDetailsByUsername(username);
         if (Objects.isNull(userDetails) || StringUtils.isBlank(userDetails.getLoginId())) {
             throw new SecurityBusinessException("1019", "登录用户不存在");
         }
-        if (StringUtils.isBlank(userDetails.getPassword()) || !userDetails.getPassword().equals(((SecurityUserDetailsService) SecurityFactory.getSecurityUserDetailsService.get()).passwordPolicy(password, userDetails, securityContext))) {
+        if (StringUtils.isBlank(userDetails.getPassword()) || !userDetails.getPassword().equals(SecurityFactory.getSecurityUserDetailsService.get().passwordPolicy(password, userDetails, securityContext))) {
             throw new SecurityBusinessException("1020", "登录密码错误");
         }
         SecurityUtil.doLogin(userDetails.getLoginId(), loginParams);
-        ((SecurityUserDetailsService) SecurityFactory.getSecurityUserDetailsService.get()).afterCompletion();
+        SecurityFactory.getSecurityUserDetailsService.get().afterCompletion();
     }
 
 
     private void setSecurityLoginModelAndView(ModelAndView model) {
-        model.getModel().put("loginTitle", ((SecurityProperties) SecurityFactory.getConfig.get()).getLoginConfig().getLoginTitle());
-        model.getModel().put("copyright", ((SecurityProperties) SecurityFactory.getConfig.get()).getLoginConfig().getCopyright());
+        model.getModel().put("loginTitle", SecurityFactory.getConfig.get().getLoginConfig().getLoginTitle());
+        model.getModel().put("copyright", SecurityFactory.getConfig.get().getLoginConfig().getCopyright());
         model.setViewName("login.html");
     }
 
@@ -124,7 +121,7 @@ public class QuickstartEndpoint {
     @PostMapping(value = "/getTokenByTicket")
     @ResponseBody
     public Object getTokenByTicket(String ticket) {
-        SecurityResponseWrapper responseWrapper = (SecurityResponseWrapper) SecurityFactory.getSecurityResponseWrapper.get();
+        SecurityResponseWrapper responseWrapper = SecurityFactory.getSecurityResponseWrapper.get();
         String token;
         try {
             token = TicketUtil.parseTicket(ticket);

@@ -133,8 +133,7 @@ public abstract class AbstractBaseWrapper<T, R, C extends AbstractBaseWrapper<T,
      * name met twice in the hierarchy is kept once.
      */
     public C select(Class<T> entityType) {
-        Field[] fields = getFields(entityType);
-        for (Field f : fields) {
+        for (Field f : getFields(entityType)) {
             ApiJsonTableField tableField = f.getAnnotation(ApiJsonTableField.class);
             String name;
             if (null == tableField) {
@@ -300,12 +299,10 @@ public abstract class AbstractBaseWrapper<T, R, C extends AbstractBaseWrapper<T,
     private Field[] getFields(Class<?> c) {
         List<Field> fieldList = new ArrayList<>();
         while (c != null) {
-            fieldList.addAll(new ArrayList<>(Arrays.asList(c.getDeclaredFields())));
+            fieldList.addAll(Arrays.asList(c.getDeclaredFields()));
             c = c.getSuperclass();
         }
-        Field[] fields = new Field[fieldList.size()];
-        fieldList.toArray(fields);
-        return fields;
+        return fieldList.toArray(new Field[0]);
     }
 
     /**
@@ -434,8 +431,7 @@ public abstract class AbstractBaseWrapper<T, R, C extends AbstractBaseWrapper<T,
             // Commas go between entries only, and the order in which orderByList was filled is
             // kept.
             for (int i = 0; i < orderByList.size(); i++) {
-                String columnBy = orderByList.get(i);
-                orderByBuilder.append(columnBy);
+                orderByBuilder.append(orderByList.get(i));
                 if (i < orderByList.size() - 1) {
                     orderByBuilder.append(",");
                 }
@@ -532,7 +528,7 @@ public abstract class AbstractBaseWrapper<T, R, C extends AbstractBaseWrapper<T,
             result.put("total@", "/[]/total");
             // Turns the one-based page into a zero-based index, so page 3 with limit 20 sends page
             // 2 and count 20. Like the template's paging, these keys go into the "[]" object.
-            map.put("page", pageWrapper.getPage().intValue() - 1);
+            map.put("page", pageWrapper.getPage() - 1);
             map.put("count", pageWrapper.getLimit());
             map.put("query", 2);
         }

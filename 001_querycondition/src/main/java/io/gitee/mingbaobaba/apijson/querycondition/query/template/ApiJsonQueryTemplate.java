@@ -231,11 +231,11 @@ public class ApiJsonQueryTemplate {
         // Builds a fresh request instead of reusing the query's top-level map. The table's own
         // parameters are nested under the table name inside "[]". "total@" is a reference path
         // that copies the total from "/[]/total" up to the top level, where it is read below.
-        Map<String, Object> params = new HashMap(16);
+        Map<String, Object> params = new HashMap<>(16);
         params.put("@schema", query.getSchema());
         // count(total)返回的key
         params.put("total@", "/[]/total");
-        Map<String, Object> modelParams = new HashMap(16);
+        Map<String, Object> modelParams = new HashMap<>(16);
         modelParams.put(query.getTable(), ((Map<String, Object>) query.getApiJsonParam().get("[]")).get(query.getTable()));
         // 查询量总量
         modelParams.put("query", 1);
@@ -480,8 +480,7 @@ public class ApiJsonQueryTemplate {
                         // gives {id:1,name:a,_id:7,code:x}; a key already named "_id" in the main
                         // row would be overwritten.
                         String keyAlias = resultObj.containsKey(key) ? "_" + key : key;
-                        Object value = relResultObj.get(key);
-                        resultObj.put(keyAlias, value);
+                        resultObj.put(keyAlias, relResultObj.get(key));
                     });
                 }
             }
@@ -510,16 +509,14 @@ public class ApiJsonQueryTemplate {
         if (resultType instanceof JSONObject) {
             covertResultObj = (T)resultObj;
         } else if (resultType instanceof TypeReference){
-            TypeReference<T> tTypeReference = (TypeReference<T>)resultType;
             // The row is serialized and parsed again so fastjson can bind it to generic targets
             // such as TypeReference<Map<String, List<Long>>>, where a plain Class cannot carry the
             // type arguments.
-            covertResultObj = JSON.parseObject(JSON.toJSONString(resultObj), tTypeReference);
+            covertResultObj = JSON.parseObject(JSON.toJSONString(resultObj), (TypeReference<T>) resultType);
         } else {
             // Any resultType that is neither a JSONObject nor a TypeReference is cast to Class.
             // Passing another kind of object throws ClassCastException here.
-            Class<T> tClass = (Class<T>)resultType;
-            covertResultObj = JSON.parseObject(JSON.toJSONString(resultObj), tClass);
+            covertResultObj = JSON.parseObject(JSON.toJSONString(resultObj), (Class<T>) resultType);
         }
         return covertResultObj;
     }

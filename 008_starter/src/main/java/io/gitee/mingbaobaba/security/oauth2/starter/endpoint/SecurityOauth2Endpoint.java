@@ -69,7 +69,6 @@ public class SecurityOauth2Endpoint {
     public ModelAndView login(ModelAndView modelAndView) {
         SecurityOauth2Service securityOauth2Service = SecurityOauth2Manager.getSecurityOauth2Service();
         SecurityRequest securityRequest = SecurityFactory.getSecurityRequest.get();
-        String errorMsg = "";
         try {
             SecurityProperties securityProperties = SecurityFactory.getConfig.get();
             // 该登录操作是否被禁用
@@ -77,7 +76,7 @@ public class SecurityOauth2Endpoint {
                 throw new SecurityOauth2Exception("1022", "登录操作被禁用");
             }
             // 是否校验验证码
-            if (Boolean.TRUE.equals(securityProperties.getLoginConfig().isCaptchaEnabled())) {
+            if (securityProperties.getLoginConfig().isCaptchaEnabled()) {
                 // 验证码校验
                 String captchaSeqId = securityRequest.getParameterNonNull("captchaSeqId");
                 String code = securityRequest.getParameterNonNull("code");
@@ -99,8 +98,7 @@ public class SecurityOauth2Endpoint {
                 throw new SecurityOauth2Exception("2008", "未识别的responseType");
             }
         } catch (SecurityBaseException e) {
-            errorMsg = e.getMessage();
-            modelAndView.getModel().put("errorMsg", errorMsg);
+            modelAndView.getModel().put("errorMsg", e.getMessage());
 
             buildRedirectView(modelAndView, SecurityOauth2Client.builder().clientId(securityRequest.getParameter("client_id"))
                     .clientSecret(securityRequest.getParameter("client_secret"))
@@ -139,8 +137,7 @@ public class SecurityOauth2Endpoint {
         } catch (SecurityBaseException e) {
             log.error("授权确认异常：{}", e.getMessage());
 
-            String errorMsg = e.getMessage();
-            modelAndView.getModel().put("errorMsg", errorMsg);
+            modelAndView.getModel().put("errorMsg", e.getMessage());
 
             modelAndView.setViewName("error.html");
         }

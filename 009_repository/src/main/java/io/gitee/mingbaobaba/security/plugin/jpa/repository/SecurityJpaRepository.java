@@ -94,8 +94,7 @@ public class SecurityJpaRepository implements SecurityRepository {
         }
         SecurityTokenEntity securityTokenEntity = optional.get();
 
-        SecurityToken securityToken = JsonUtil.jsonStrToObject(securityTokenEntity.getTokenData(), SecurityToken.class);
-        return securityToken;
+        return JsonUtil.jsonStrToObject(securityTokenEntity.getTokenData(), SecurityToken.class);
     }
 
     @Override
@@ -185,7 +184,7 @@ public class SecurityJpaRepository implements SecurityRepository {
             return new ArrayList<>();
         }
         List<String> list = securityTokenEntityList.stream().map(SecurityTokenEntity::getToken).collect(Collectors.toList());
-        if(Boolean.TRUE.equals(sortedDesc)){
+        if(sortedDesc){
             Collections.reverse(list);
         }
         return list;

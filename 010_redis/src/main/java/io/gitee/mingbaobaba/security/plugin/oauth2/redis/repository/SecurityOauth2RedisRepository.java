@@ -44,7 +44,7 @@ public class SecurityOauth2RedisRepository implements SecurityOauth2Repository {
             return null;
         }
 
-        return (SecurityOauth2Client) JsonUtil.jsonStrToObject(strJson, SecurityOauth2Client.class);
+        return JsonUtil.jsonStrToObject(strJson, SecurityOauth2Client.class);
     }
 
     @Override
